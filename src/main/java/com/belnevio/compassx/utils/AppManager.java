@@ -68,7 +68,6 @@ public class AppManager {
         dateFormatType = prefs.getInt("dateFormatType", 0);
         timeFormatType = prefs.getInt("timeFormatType", 0);
         isAdsRemoved = prefs.getBoolean("isAdsRemoved", false);
-        isAdsRemoved = true;
     }
 
     /**

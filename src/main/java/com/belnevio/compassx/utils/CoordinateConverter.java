@@ -98,7 +98,7 @@ public class CoordinateConverter {
      * @return double[0] 代表纬度，double[1] 代表经度
      */
     public static double[] latLonFromMgrs(String mgrsString) {
-        MGRSCoord mgrsCoord = MGRSCoord.fromString(mgrsString);
+        MGRSCoord mgrsCoord = MGRSCoord.fromString(mgrsString, null);
         return new double[]{mgrsCoord.getLatitude().degrees, mgrsCoord.getLongitude().degrees};
     }
 

@@ -1,0 +1,9 @@
+// Stand-in for the ad service's load error (Google Mobile Ads).
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+
+    public LoadAdError(String message) {
+        super(message);
+    }
+}
