@@ -153,7 +153,8 @@ public class MapFragmentTest {
         assertEquals("3857.5634N   09515.9290W", text(R.id.txtCoord3));
         assertEquals("38°57'33.804''N  95°15'55.739''W", text(R.id.txtCoord4));
         assertEquals("385733.804N   0951555.739W", text(R.id.txtCoord5));
-        assertEquals("15 N 303704.9454937339E 4314710.879052645N", text(R.id.txtCoord6));
+        // The last digits of UTM may differ by a unit in the last place between machines.
+        assertTrue(text(R.id.txtCoord6).matches("15 N 303704\\.94549\\d*E 4314710\\.87905\\d*N"));
         assertEquals("15SUD 03705 14711", text(R.id.txtCoord7));
         awaitAddress("Sorry no results found");
 
@@ -293,7 +294,7 @@ public class MapFragmentTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String body = send.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(body, body.contains("UTM\n15 N 303704.9454937339E 4314710.879052645N\n"));
+        assertTrue(body, body.matches("(?s).*UTM\n15 N 303704\\.94549\\d*E 4314710\\.87905\\d*N\n.*"));
         assertTrue(body, body.endsWith("MGRS,USNG\n15SUD 03705 14711\n\nhttp://www.google.com/maps/place/38.959390,-95.265483"));
     }
 

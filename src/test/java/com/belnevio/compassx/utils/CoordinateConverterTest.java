@@ -2,6 +2,7 @@ package com.belnevio.compassx.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Locale;
 
@@ -55,8 +56,9 @@ public class CoordinateConverterTest {
 
     @Test
     public void utmAndMgrsAndBack() {
-        assertEquals("15 N 303704.9454937339E 4314710.879052645N",
-                CoordinateConverter.utmFromLatLon(38.95939, -95.265483));
+        // The last digits may differ by a unit in the last place between machines.
+        assertTrue(CoordinateConverter.utmFromLatLon(38.95939, -95.265483)
+                .matches("15 N 303704\\.94549\\d*E 4314710\\.87905\\d*N"));
         String mgrs = CoordinateConverter.mgrsFromLatLon(38.95939, -95.265483);
         assertEquals("15SUD 03705 14711", mgrs);
         assertArrayEquals(new double[]{38.95939, -95.265483}, CoordinateConverter.latLonFromMgrs(mgrs), 2e-5);
