@@ -250,7 +250,7 @@ public class MainActivityTest {
         assertEquals("22.4 MPH", text(root, R.id.txtSpeed));
     }
 
-    private static Address address(String line, String admin, String locality, String country, String postal) {
+    static Address address(String line, String admin, String locality, String country, String postal) {
         Address a = new Address(Locale.US);
         if (line != null) a.setAddressLine(0, line);
         a.setAdminArea(admin);

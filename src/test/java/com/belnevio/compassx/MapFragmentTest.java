@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
@@ -37,7 +36,6 @@ import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
 
 import java.util.Collections;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -131,14 +129,9 @@ public class MapFragmentTest {
     }
 
     private void geocodes(String line, String admin, String locality, String country, String postal) {
-        Address a = new Address(Locale.US);
-        if (line != null) a.setAddressLine(0, line);
-        a.setAdminArea(admin);
-        a.setLocality(locality);
-        a.setCountryName(country);
-        a.setPostalCode(postal);
         Geocoder geocoder = ReflectionHelpers.getField(map, "geocoder");
-        shadowOf(geocoder).setFromLocation(Collections.singletonList(a));
+        shadowOf(geocoder).setFromLocation(Collections.singletonList(
+                MainActivityTest.address(line, admin, locality, country, postal)));
     }
 
     @Test
