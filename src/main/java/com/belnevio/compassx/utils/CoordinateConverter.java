@@ -25,7 +25,8 @@ public class CoordinateConverter {
     }
 
     /**
-     * Fields run together with no separators, and longitude degrees are padded to three digits.
+     * Fields run together with no separators; longitude degrees are padded to three digits, minutes
+     * and seconds to two.
      * For 12.5125 as longitude: 12°, then 0.5125×60 = 30.75 gives 30', then 0.75×60 gives
      * "0123045.000E". Exactly zero returns the fixed string with no hemisphere letter.
      */
@@ -41,16 +42,16 @@ public class CoordinateConverter {
             double secs = Math.abs(decimalPart - intTemp) * 60d;
             String fmt;
             if (isLatitude) {
-                fmt = "%d%d%.3f" + (isNegative ? "S" : "N");
+                fmt = "%d%02d%06.3f" + (isNegative ? "S" : "N");
             } else {
-                fmt = "%03d%d%.3f" + (isNegative ? "W" : "E");
+                fmt = "%03d%02d%06.3f" + (isNegative ? "W" : "E");
             }
             return String.format(fmt, intPart, intTemp, secs);
         }
     }
 
     /**
-     * Degrees, then decimal minutes, so 12.5125 as longitude gives "01230.7500E".
+     * Degrees, then decimal minutes padded to two digits, so 12.5125 as longitude gives "01230.7500E".
      */
     public static String decMins(double aVal, boolean isLatitude) {
         if (aVal == 0) {
@@ -62,9 +63,9 @@ public class CoordinateConverter {
             double decimalPart = Math.abs(aVal - intPart) * 60d;
             String fmt;
             if (isLatitude) {
-                fmt = "%d%.4f" + (isNegative ? "S" : "N");
+                fmt = "%d%07.4f" + (isNegative ? "S" : "N");
             } else {
-                fmt = "%03d%.4f" + (isNegative ? "W" : "E");
+                fmt = "%03d%07.4f" + (isNegative ? "W" : "E");
             }
             return String.format(fmt, intPart, decimalPart);
         }

@@ -38,10 +38,17 @@ public class CoordinateConverterTest {
         assertEquals("01230.7500E", CoordinateConverter.decMins(12.5125, false));
         assertEquals("09515.9290W", CoordinateConverter.decMins(-95.265483, false));
         assertEquals("3330.0000S", CoordinateConverter.decMins(-33.5, true));
+        // A minute under 10 keeps two digits (Lima).
+        assertEquals("1202.7840S", CoordinateConverter.decMins(-12.0464, true));
+        assertEquals("07702.5680W", CoordinateConverter.decMins(-77.0428, false));
 
         assertEquals("385733.804N", CoordinateConverter.decMinSecs(38.95939, true));
         assertEquals("0123045.000E", CoordinateConverter.decMinSecs(12.5125, false));
         assertEquals("1051245.000W", CoordinateConverter.decMinSecs(-105.2125, false));
+        // Minutes and seconds under 10 keep two digits.
+        assertEquals("120247.040S", CoordinateConverter.decMinSecs(-12.0464, true));
+        assertEquals("0770234.080W", CoordinateConverter.decMinSecs(-77.0428, false));
+        assertEquals("50105.000N", CoordinateConverter.decMinSecs(5.0180555556, true));
 
         assertEquals("12°30'45.000''S", CoordinateConverter.degMinSecs(-12.5125, true));
         assertEquals("95°15'55.739''W", CoordinateConverter.degMinSecs(-95.265483, false));
