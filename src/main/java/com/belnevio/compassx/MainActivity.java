@@ -724,9 +724,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         if (view.isSelected()) {
             groupHeading.setVisibility(View.VISIBLE);
 
-            // When the roller opens, its label and arrow start at the current compass azimuth,
-            // rounded to a whole degree.
+            // When the roller opens, its label, arrow and the heading that drags turn from start at
+            // the current compass azimuth, rounded to a whole degree.
             int bearing = Math.round(compass.getAzimuth());
+            currentHeading = bearing;
 
             txtRoller.setText(String.format("  %s\u00B0", bearing));
             imgArrow.setRotation(bearing);

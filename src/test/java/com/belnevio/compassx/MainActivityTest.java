@@ -137,14 +137,23 @@ public class MainActivityTest {
         return Integer.parseInt(text(act.getWindow().getDecorView(), R.id.txtHeading).replaceAll("°.*", ""));
     }
 
+    /** The magnetometer's values for a flat device whose top points this many degrees east of magnetic north. */
+    private static float[] magneticTowards(double degrees) {
+        double h = Math.toRadians(degrees);
+        return new float[]{(float) (-30 * Math.sin(h)), (float) (30 * Math.cos(h)), -40};
+    }
+
     @Test
     public void headingTextWithCompassPointAndTrueNorth() {
-        // Flat device, its top pointing 100.5° east of magnetic north.
-        double h = Math.toRadians(100.5);
-        float[] m = {(float) (-30 * Math.sin(h)), (float) (30 * Math.cos(h)), -40};
+        float[] m = magneticTowards(100.5);
         settle(new float[]{0, 0, 9.8f}, m);
         assertEquals("100°E", ((TextView) v(R.id.txtHeading)).getText().toString());
         assertEquals(-100.5f, v(R.id.layArrow).getRotation(), 0.2f);
+        // The dial's whole turn on screen: its own rotation and animation plus its parents' rotation.
+        View dial = v(R.id.imgCompass);
+        float turn = dial.getRotation() + (float) ReflectionHelpers.getField(dial.getAnimation(), "mToDegrees");
+        for (Object p = dial.getParent(); p instanceof View; p = ((View) p).getParent()) turn += ((View) p).getRotation();
+        assertEquals(-100.5f, turn, 0.2f);
 
         v(R.id.btnTrue).performClick();
         assertTrue(AppManager.getInstance().isTrueNorth);
@@ -199,16 +208,21 @@ public class MainActivityTest {
 
     @Test
     public void headingRollerDragTurnsByThirdOfPixelsClamped() {
+        settle(new float[]{0, 0, 9.8f}, magneticTowards(123));
         assertEquals(View.INVISIBLE, v(R.id.roll).getVisibility());
         v(R.id.btnHeading).performClick();
         assertEquals(View.VISIBLE, v(R.id.roll).getVisibility());
-        assertEquals("  0°", ((TextView) v(R.id.txtRoller)).getText().toString());
+        assertEquals("  123°", ((TextView) v(R.id.txtRoller)).getText().toString());
+        assertEquals(123f, v(R.id.imgArrow).getRotation(), 0f);
 
+        // Drags go on from the heading the roller opened at.
         View roll = v(R.id.roll);
         roll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
         roll.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 130, 10, 0));
-        assertEquals("  10°", ((TextView) v(R.id.txtRoller)).getText().toString());
-        assertEquals(10f, v(R.id.imgArrow).getRotation(), 0f);
+        assertEquals("  133°", ((TextView) v(R.id.txtRoller)).getText().toString());
+        assertEquals(133f, v(R.id.imgArrow).getRotation(), 0f);
+        roll.dispatchTouchEvent(MotionEvent.obtain(0, 15, MotionEvent.ACTION_MOVE, 70, 10, 0));
+        assertEquals("  113°", ((TextView) v(R.id.txtRoller)).getText().toString());
         roll.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, -900, 10, 0));
         assertEquals("  0°", ((TextView) v(R.id.txtRoller)).getText().toString());
         roll.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_MOVE, 2000, 10, 0));
