@@ -84,6 +84,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      * locale rules.
      */
     private final DateTimeFormatter dateFormat = DateTimeFormat.forPattern("EEEdd.MM.yyyy");
+    // The second choice of each pair in Settings (timeFormatType 1, dateFormatType 1).
+    private final DateTimeFormatter localFormat12 = DateTimeFormat.forPattern("hh:mm a");
+    private final DateTimeFormatter gmtFormat12 = DateTimeFormat.forPattern("hh:mm a").withZone(DateTimeZone.UTC);
+    private final DateTimeFormatter dateFormatMonthFirst = DateTimeFormat.forPattern("EEEMM.dd.yyyy");
     private boolean fromPlace = false;
     private TextView lblAddress;
     private TextView txtGPSAccuracy;
@@ -614,9 +618,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      */
     private void updateTimes(){
         DateTime now = new DateTime();
-        localTimeTextView.setText(String.format("LOCAL %s", now.toString(localFormat)));
-        gmtTimeTextView.setText(String.format("GMT %s",  now.toString(gmtFormat)));
-        dateTextView.setText(now.toString(dateFormat).toUpperCase(Locale.US));
+        boolean is12H = AppManager.getInstance().timeFormatType == 1;
+        localTimeTextView.setText(String.format("LOCAL %s", now.toString(is12H ? localFormat12 : localFormat)));
+        gmtTimeTextView.setText(String.format("GMT %s",  now.toString(is12H ? gmtFormat12 : gmtFormat)));
+        dateTextView.setText(now.toString(AppManager.getInstance().dateFormatType == 1 ? dateFormatMonthFirst : dateFormat).toUpperCase(Locale.US));
         if (AppManager.getInstance().currentLocation == null){
             return;
         }

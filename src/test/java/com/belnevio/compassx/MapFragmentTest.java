@@ -38,6 +38,9 @@ import com.google.android.libraries.places.widget.Autocomplete;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -300,18 +303,35 @@ public class MapFragmentTest {
     }
 
     @Test
-    public void clocksAndAccuracyRefreshEverySecond() {
-        openMap();
-        assertTrue(text(R.id.localTimeTextView).matches("LOCAL \\d\\d:\\d\\d:\\d\\d"));
-        assertTrue(text(R.id.gmtTimeTextView).matches("GMT \\d\\d:\\d\\d:\\d\\d"));
-        assertTrue(text(R.id.dateTextView).matches("[A-Z]{3}\\d\\d\\.\\d\\d\\.\\d{4}"));
-        assertEquals("+/- 5.0METER", text(R.id.txtGPSAccuracy));
+    public void clocksInSettingsFormatsAndAccuracyRefreshEverySecond() {
+        // 16 Dec 2026 12:05:09 GMT: the local date is the 15th, 16th or 17th, whatever the zone.
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 16, 12, 5, 9, DateTimeZone.UTC).getMillis());
+        try {
+            openMap();
+            assertTrue(text(R.id.localTimeTextView).matches("LOCAL \\d\\d:\\d\\d:09"));
+            assertEquals("GMT 12:05:09", text(R.id.gmtTimeTextView));
+            assertTrue(text(R.id.dateTextView).matches("[A-Z]{3}1[5-7]\\.12\\.2026"));
+            assertEquals("+/- 5.0METER", text(R.id.txtGPSAccuracy));
 
-        AppManager.getInstance().isMetric = false;
-        ((TextView) view(R.id.localTimeTextView)).setText("");
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(text(R.id.localTimeTextView).startsWith("LOCAL "));
-        assertEquals("+/- 16.4FEET", text(R.id.txtGPSAccuracy));
+            // Settings' 12H and MM.dd.yyyy show on the next tick.
+            AppManager.getInstance().timeFormatType = 1;
+            AppManager.getInstance().dateFormatType = 1;
+            AppManager.getInstance().isMetric = false;
+            ((TextView) view(R.id.localTimeTextView)).setText("");
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertTrue(text(R.id.localTimeTextView).matches("LOCAL \\d\\d:\\d\\d [AP]M"));
+            assertEquals("GMT 12:05 PM", text(R.id.gmtTimeTextView));
+            assertTrue(text(R.id.dateTextView).matches("[A-Z]{3}12\\.1[5-7]\\.2026"));
+            assertEquals("+/- 16.4FEET", text(R.id.txtGPSAccuracy));
+
+            AppManager.getInstance().timeFormatType = 0;
+            AppManager.getInstance().dateFormatType = 0;
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals("GMT 12:05:09", text(R.id.gmtTimeTextView));
+            assertTrue(text(R.id.dateTextView).matches("[A-Z]{3}1[5-7]\\.12\\.2026"));
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 
     @Test
