@@ -195,11 +195,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                         float newX = event.getX();
                         float diff = newX - startX;
-                        startX = newX;
 
-                        // Moves under 1 px are ignored, but startX has already advanced, so slow
-                        // drags still add up against the new position.
+                        // Moves under 1 px are ignored and startX stays, so slow drags add up
+                        // until they reach 1 px.
                         if (Math.abs(diff) < 1) return false;
+                        startX = newX;
 
                         // Three pixels of drag turn the heading by one degree. For example, a 30
                         // px drag adds 10°.
@@ -647,7 +647,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 return "No Internet Connection";
             try {
                 List<Address> list = geocoder.getFromLocation(coords[0], coords[1], 1);
-                if (list.size() == 0)
+                if (list == null || list.size() == 0)
                     return address;
 
                 Address a = list.get(0);
@@ -909,8 +909,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 mInterstitialAd = null;
-                // A failed load is retried after 5 s, and this repeats until an ad loads.
-                new Handler().postDelayed(() -> loadAds(), 5000);
+                // A failed load is retried after 5 s, and this repeats until an ad loads or the
+                // screen is destroyed.
+                new Handler().postDelayed(() -> {
+                    if (!isDestroyed()) loadAds();
+                }, 5000);
             }
 
             @Override
@@ -939,6 +942,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     mInterstitialAd = null;
+                    loadAds();
                 }
 
                 @Override
@@ -961,7 +965,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
     /**
-     * This is the last touch x position during a roller drag. It is reset on each ACTION_DOWN.
+     * This is the touch x position at which a roller drag last turned the heading. It is reset on
+     * each ACTION_DOWN.
      */
     private float startX;
 

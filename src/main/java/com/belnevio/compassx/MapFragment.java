@@ -221,7 +221,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             try {
                 // Requests at most one result, and only the first one is read.
                 List<Address> list = geocoder.getFromLocation(doubles[0], doubles[1], 1);
-                if (list.size() == 0) {
+                if (list == null || list.size() == 0) {
                     return "Sorry no results found";
                 }
                 Address address = list.get(0);
@@ -288,11 +288,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     }
 
     /**
-     * Counts a connection that is still being set up as online.
+     * Counts a connection that is still being set up as online. It asks through the application,
+     * so a lookup still running after the fragment has left its activity can go on.
      */
     public boolean isOnline() {
         ConnectivityManager cm =
-                (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+                (ConnectivityManager) NVApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         return netInfo != null && netInfo.isConnectedOrConnecting();
     }

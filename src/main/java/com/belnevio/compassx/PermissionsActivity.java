@@ -141,9 +141,9 @@ public class PermissionsActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 100:
-                boolean flag = true;
-                // An empty grantResults array, as when the request is interrupted, leaves flag
-                // true and opens MainActivity.
+                // An empty grantResults array, as when the request is interrupted, counts as
+                // denied.
+                boolean flag = grantResults.length > 0;
                 for (int result : grantResults) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         flag = false;
@@ -164,8 +164,9 @@ public class PermissionsActivity extends AppCompatActivity {
         super.onResume();
 
         // Catches the return from the settings page: if both permissions were granted there, it
-        // moves on without asking again.
-        if (ContextCompat.checkSelfPermission(PermissionsActivity.this,
+        // moves on without asking again. A screen already moving on from the dialog's result is
+        // left to finish.
+        if (!isFinishing() && ContextCompat.checkSelfPermission(PermissionsActivity.this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(PermissionsActivity.this,
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {

@@ -92,11 +92,11 @@ public class SensorsActivity extends AppCompatActivity implements SensorEventLis
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
-        for (HashMap<String, String> map : arrayList) {
-            // Rows are matched by sensor name, and only the first match is updated. If two sensors
-            // share a name, both report into the first row.
-            if (sensor.getName().equals(map.get("name"))) {
-                map.put("accuracy", String.valueOf(accuracy));
+        for (int i = 0; i < arrSensors.size(); i++) {
+            // Rows follow arrSensors' order, so each sensor finds its own row even when two share
+            // a name.
+            if (arrSensors.get(i) == sensor) {
+                arrayList.get(i).put("accuracy", String.valueOf(accuracy));
                 break;
             }
         }

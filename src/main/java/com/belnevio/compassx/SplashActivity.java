@@ -32,6 +32,8 @@ public class SplashActivity extends AppCompatActivity {
 
     private CountDownTimer timer;
 
+    private final Handler handler = new Handler();
+
     private void loadAds() {
         // Interval equals the total, so onTick does nothing useful. After 5 s onFinish moves on
         // with isAdShowed false.
@@ -54,9 +56,10 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                         mInterstitialAd = interstitialAd;
-                        // The ad is shown only while some activity is visible. Otherwise the timer
-                        // keeps running, and onResume sees the loaded ad.
-                        if (NVApplication.isAnyActivityVisible()) {
+                        // The ad is shown only while some activity is visible and the splash has
+                        // not moved on yet. Otherwise the timer keeps running, and onResume sees
+                        // the loaded ad.
+                        if (NVApplication.isAnyActivityVisible() && !isFinishing()) {
                             showAd();
                             // Cancelled so the timeout cannot navigate while the ad is on screen.
                             timer.cancel();
@@ -75,12 +78,11 @@ public class SplashActivity extends AppCompatActivity {
 
     private void openMainActivity() {
         // Several paths lead here: timeout, load failure, ad dismissal and onResume. Cancelling
-        // stops the timer from navigating a second time.
+        // stops the timer from navigating a second time, and finishing stops an ad that loads
+        // later from being shown.
         if (timer != null) {
             timer.cancel();
         }
-
-        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
         if (ContextCompat.checkSelfPermission(SplashActivity.this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
@@ -95,6 +97,8 @@ public class SplashActivity extends AppCompatActivity {
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(mainIntent);
         }
+        finish();
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     private void showAd() {
@@ -131,9 +135,19 @@ public class SplashActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
         if (AppManager.getInstance().isAdsRemoved) {
-            new Handler().postDelayed(() -> openMainActivity(), 2000);
+            handler.postDelayed(() -> openMainActivity(), 2000);
         } else {
             loadAds();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash, by Back or by moving on, drops the pending wait and timeout.
+        handler.removeCallbacksAndMessages(null);
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.util.concurrent.TimeUnit;
 
@@ -94,6 +95,25 @@ public class LaunchTest {
         until(start, 2000);
         assertEquals(MainActivity.class.getName(), next(splash));
         assertFalse(AppManager.getInstance().isAdShowed);
+
+        // Back during the wait: the splash is gone and opens nothing.
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        advance(2000);
+        assertNull(next(left.get()));
+    }
+
+    @Test
+    public void adLoadedAfterTheTimeoutIsNotShown() {
+        grant();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).create();
+        ShadowSystemClock.advanceBy(5, TimeUnit.SECONDS); // the ad answers only after the 5 s timeout
+        SplashActivity splash = controller.start().resume().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), next(splash));
+        assertNull("the late ad is not shown over the next screen", next(splash));
+        assertFalse(AppManager.getInstance().isAdShowed);
     }
 
     @Test
@@ -122,16 +142,21 @@ public class LaunchTest {
 
     @Test
     public void permissionsAskedBothAndGrantedOpenMain() {
-        PermissionsActivity activity = Robolectric.buildActivity(PermissionsActivity.class).setup().get();
+        ActivityController<PermissionsActivity> controller =
+                Robolectric.buildActivity(PermissionsActivity.class).setup();
+        PermissionsActivity activity = controller.get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(BOTH, request.requestedPermissions);
         shadowOf(activity).getNextStartedActivity(); // the system's permission dialog
         assertNull(next(activity));
 
+        controller.pause(); // behind the dialog
         grant();
         activity.onRequestPermissionsResult(request.requestCode, BOTH,
                 new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
+        controller.resume();
         assertEquals(MainActivity.class.getName(), next(activity));
+        assertNull("MainActivity opens once", next(activity));
         assertTrue(activity.isFinishing());
     }
 
@@ -146,6 +171,8 @@ public class LaunchTest {
         shadowOf(activity).getNextStartedActivity(); // the system's permission dialog
         activity.onRequestPermissionsResult(code, BOTH, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
         assertEquals(View.VISIBLE, info.getVisibility());
+        assertNull(next(activity));
+        activity.onRequestPermissionsResult(code, new String[0], new int[0]); // an interrupted request
         assertNull(next(activity));
 
         activity.findViewById(R.id.btnTurnOn).performClick();

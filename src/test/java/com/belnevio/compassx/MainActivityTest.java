@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowGeocoder;
@@ -294,6 +295,13 @@ public class MainActivityTest {
         geocoder().setFromLocation(Collections.singletonList(address("5th Avenue", "NY", "New York", "United States", "10007")));
         fix(40.7128, -74.006);
         assertEquals("5th Avenue", awaitAddress("5th Avenue"));
+    }
+
+    @Test
+    @Config(shadows = MapFragmentTest.NoGeocoderBackend.class)
+    public void addressWithoutGeocoderBackendIsNotFound() throws Exception {
+        fix(40.7128, -74.006);
+        assertEquals("Sorry no results found", awaitAddress("Sorry no results found"));
     }
 
     @Test

@@ -12,8 +12,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
@@ -36,6 +40,7 @@ import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
@@ -47,6 +52,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -179,6 +187,22 @@ public class MapFragmentTest {
         awaitAddress("No Internet Connection");
     }
 
+    /** A device whose geocoding backend is missing: the lookup answers null. */
+    @Implements(Geocoder.class)
+    public static class NoGeocoderBackend {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoGeocoderBackend.class)
+    public void addressWithoutGeocoderBackendIsNotFound() throws Exception {
+        openMap();
+        awaitAddress("Sorry no results found");
+    }
+
     @Test
     public void mapModeButtonCyclesMapTypes() {
         openMap();
@@ -230,6 +254,16 @@ public class MapFragmentTest {
         assertTrue(grid.getShowOnlyTarget());
         click(R.id.gridButton);
         assertFalse(grid.getShowOnlyTarget());
+
+        int exactly3 = View.MeasureSpec.makeMeasureSpec(3, View.MeasureSpec.EXACTLY);
+        grid.measure(exactly3, exactly3); // too narrow for a 1/5 cell
+        int[] lines = {0};
+        grid.draw(new Canvas(Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+                assertTrue("the grid lines never end", ++lines[0] < 100);
+            }
+        });
     }
 
     @Test
@@ -300,6 +334,8 @@ public class MapFragmentTest {
         click(R.id.btnBack);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("map_frag_tag"));
         assertFalse(activity.isFinishing());
+        // An address lookup still queued when the map was left runs on its worker thread.
+        assertEquals("Sorry no results found", ((MapFragment) map).new GetAddressTask().doInBackground(LAT, LON));
     }
 
     @Test

@@ -47,7 +47,8 @@ public class GridView extends View {
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
         if (width > 0 && height > 0) {
-            int size = width / 5; //小正方形的边长 = gridView边长除以5
+            // At least 1 px, so the grid loops below still advance on a view under 5 px wide.
+            int size = Math.max(1, width / 5); //小正方形的边长 = gridView边长除以5
 
             if (crossBitmap == null) {
                 crossBitmap = BitmapFactory.decodeResource(getContext().getResources(),

@@ -39,7 +39,9 @@ public class TaskScheduler implements LifecycleObserver {
 
         try {
             TaskInfo message;
-            while (!pendingTasks.isEmpty()) {
+            // LiveData keeps only its latest value, so messages stay queued while no observer is
+            // active and are handed on one by one once one is, at the latest on resume.
+            while (!pendingTasks.isEmpty() && taskInfoForObserve.hasActiveObservers()) {
                 message = pendingTasks.poll();
                 if (message == null)
                     break;
@@ -98,8 +100,8 @@ public class TaskScheduler implements LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void resume() {
-        // Drains anything left queued, for example after an earlier drain was cut short by an
-        // exception.
+        // Drains anything left queued while the observers were inactive, or after an earlier
+        // drain was cut short by an exception.
         doPendings();
     }
 

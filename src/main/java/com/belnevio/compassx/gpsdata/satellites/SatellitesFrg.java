@@ -71,6 +71,7 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
    private int triangleTopMrg =0;
 
    private LocationManager locationManager;
+   private final Handler lastFixHandler = new Handler();
    private String declinationStr = "-";
    private float horizontalAccuracy =0.0f;
    private float verticalAccuracy =0.0f;
@@ -449,9 +450,10 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
          try {
             // A null location schedules a re-read of the last-known fixes after 1 s. That re-read
             // calls back here, so this repeats every second until either provider has a fix, as
-            // long as the permission stays granted.
+            // long as the permission stays granted and the fragment is not paused; onResume
+            // starts it again.
             if(location == null){
-               new Handler().postDelayed(new Runnable() {
+               lastFixHandler.postDelayed(new Runnable() {
                   @Override
                   public void run() {
                      if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -476,8 +478,9 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
                   location.getTime());
             String declination1 = String.valueOf((double) g.getDeclination());
             if (declination1.contains(".")) {
-               // Keeps two decimals by cutting, not rounding. Example: "12.3456" becomes "12.34".
-               declination1 = declination1.substring(0, declination1.indexOf(".") + 2 + 1);
+               // Keeps at most two decimals by cutting, not rounding. Example: "12.3456" becomes
+               // "12.34", and "12.5" stays.
+               declination1 = declination1.substring(0, Math.min(declination1.length(), declination1.indexOf(".") + 2 + 1));
             }
 
             //set declination and accuracy
@@ -553,6 +556,7 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
             locationManager.removeNmeaListener(nmeaListener);
          } else {
             locationManager.removeGpsStatusListener(this);
+            LocationManager.class.getMethod("removeNmeaListener", GpsStatus.NmeaListener.class).invoke(locationManager, this);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -563,6 +567,7 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
    public void onPause() {
       try {
          super.onPause();
+         lastFixHandler.removeCallbacksAndMessages(null);
          compass.stop();
          locationManager.removeUpdates(locationListener);
          if (android.os.Build.VERSION.SDK_INT >= 24) {
@@ -570,6 +575,7 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
             locationManager.removeNmeaListener(nmeaListener);
          } else {
             locationManager.removeGpsStatusListener(this);
+            LocationManager.class.getMethod("removeNmeaListener", GpsStatus.NmeaListener.class).invoke(locationManager, this);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -606,9 +612,10 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
             currentAzimuth = azimuth;
          }
          else{
-            // With the compass switched off, the next reading animates the dial and labels back to
-            // 0. currentAzimuth is then reset to 0, so switching on again starts from north-up.
-            Animation an = new RotateAnimation(currentAzimuth, 0f,
+            // With the compass switched off, the next reading animates the dial (from its negative
+            // azimuth) and labels back to 0. currentAzimuth is then reset to 0, so switching on
+            // again starts from north-up.
+            Animation an = new RotateAnimation(-currentAzimuth, 0f,
                   Animation.RELATIVE_TO_SELF, 0.5f,
                   Animation.RELATIVE_TO_SELF, 0.5f);
             an.setDuration(200);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
@@ -307,6 +308,18 @@ public class SatellitesScreenTest {
         ctl.pause().stop().destroy();
         act.scheduleTask(Enums.LiveDataMsg.Copy, "c");
         assertEquals(2, second.size()); // a destroyed screen's observers hear nothing more
+    }
+
+    @Test
+    public void taskSchedulerHoldsTasksWhileStoppedAndHandsOnEachOnResume() {
+        start();
+        ctl.pause().stop();
+        act.scheduleTask(Enums.LiveDataMsg.LocationService, null);
+        act.scheduleTask(Enums.LiveDataMsg.Save, null);
+        assertNull(shadowOf(act).getNextStartedActivity());
+        ctl.restart().resume();
+        Intent next = shadowOf(act).getNextStartedActivity();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, next == null ? null : next.getAction());
     }
 
     @Test
