@@ -27,7 +27,7 @@ public class DisplayingCoordActivity extends AppCompatActivity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_displaying_coord);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recView);
+        RecyclerView recyclerView = findViewById(R.id.recView);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLinearLayoutManager);
@@ -57,9 +57,9 @@ public class DisplayingCoordActivity extends AppCompatActivity {
 
             RegularViewHolder(View itemView) {
                 super(itemView);
-                imgDot = (ImageView) itemView.findViewById(R.id.imgDot);
-                txtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
-                txtCoord = (TextView) itemView.findViewById(R.id.txtCoord);
+                imgDot = itemView.findViewById(R.id.imgDot);
+                txtTitle = itemView.findViewById(R.id.txtTitle);
+                txtCoord = itemView.findViewById(R.id.txtCoord);
             }
         }
 

@@ -160,8 +160,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         compass = new CompassMagnetic(this);
 
-        compass.setArrowImageView((ImageView) findViewById(R.id.imgCompass), findViewById(R.id.layArrow));
-        compass.setAzimuthTextView((TextView) findViewById(R.id.txtHeading));
+        compass.setArrowImageView(findViewById(R.id.imgCompass), findViewById(R.id.layArrow));
+        compass.setAzimuthTextView(findViewById(R.id.txtHeading));
 
 
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);

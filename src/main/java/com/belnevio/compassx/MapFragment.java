@@ -554,7 +554,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         findViews(view);
         initListeners(view);
         compass = new Compass(getActivity());
-        ImageView arrowView = (ImageView) view.findViewById(R.id.compassImageView);
+        ImageView arrowView = view.findViewById(R.id.compassImageView);
         compass.setArrowImageView(arrowView);
         compass.setAzimuthTextView(azimuthTextView);
         // Geocoder results follow the device's default locale.

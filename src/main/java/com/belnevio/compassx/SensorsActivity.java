@@ -144,7 +144,7 @@ public class SensorsActivity extends AppCompatActivity implements SensorEventLis
             }
         }
 
-        RecyclerView rv = (RecyclerView) findViewById(R.id.recView);
+        RecyclerView rv = findViewById(R.id.recView);
         rv.setHasFixedSize(true);
         rv.setLayoutManager(new LinearLayoutManager(this));
         adapter = new SensorAdapter();
@@ -203,9 +203,9 @@ public class SensorsActivity extends AppCompatActivity implements SensorEventLis
 
             RegularViewHolder(View itemView) {
                 super(itemView);
-                txtAccuracy = (TextView) itemView.findViewById(R.id.txtAccuracy);
-                txtName = (TextView) itemView.findViewById(R.id.txtName);
-                txtVendor = (TextView) itemView.findViewById(R.id.txtVendor);
+                txtAccuracy = itemView.findViewById(R.id.txtAccuracy);
+                txtName = itemView.findViewById(R.id.txtName);
+                txtVendor = itemView.findViewById(R.id.txtVendor);
             }
         }
     }

@@ -43,7 +43,7 @@ public class AppManager {
     public static float convertDpToPixel(float f, Context context) {
         // 160 dpi is the baseline density where one dp equals one pixel, so at 480 dpi 10 dp gives
         // 30 px.
-        return f * (((float) context.getResources().getDisplayMetrics().densityDpi) / 160.0f);
+        return f * (context.getResources().getDisplayMetrics().densityDpi / 160.0f);
     }
 
     /**

@@ -134,7 +134,7 @@ public class CompassMagnetic implements SensorEventListener {
                         // cordScale is cordLength / 20 pixels per m/s², so with cordLength 400 a
                         // reading of 5 moves the bubble 100 px. The clamps keep it inside the
                         // square area.
-                        tempX = (float) (relativeX + mGravity[0] * cordScale);
+                        tempX = relativeX + mGravity[0] * cordScale;
                         if (tempX < 0) tempX = 0;
                         if (tempX + imgLeveler.getWidth() > cordLength) {
                             tempX = cordLength - imgLeveler.getWidth();
@@ -147,7 +147,7 @@ public class CompassMagnetic implements SensorEventListener {
                         tempY = relativeY;
                     } else {
                         // Y is subtracted, opposite to X, because screen y grows downward.
-                        tempY = (float) (relativeY - mGravity[1] * cordScale);
+                        tempY = relativeY - mGravity[1] * cordScale;
 
                         if (tempY < 0) tempY = 0;
                         if (tempY + imgLeveler.getHeight() > cordLength) {

@@ -48,7 +48,7 @@ public class RollerView extends ImageView implements SurfaceHolder.Callback {
             // When moving right, a second copy at moveX minus the bitmap width fills the gap on
             // the left. With width 300 and moveX 100, copies are drawn at 100 and -200. A full
             // width resets moveX to 0.
-            float off = this.moveX - ((float) this.background.getWidth());
+            float off = this.moveX - this.background.getWidth();
             if (off >= 0.0f) {
                 this.moveX = 0.0f;
                 canvas.drawBitmap(this.background, 0.0f, topOffset, null);
@@ -61,7 +61,7 @@ public class RollerView extends ImageView implements SurfaceHolder.Callback {
             }
         } else {
             // When moving left, the second copy goes on the right, so moveX -100 gives 200.
-            float off = ((float) this.background.getWidth()) - (0.0f - this.moveX);
+            float off = this.background.getWidth() - (0.0f - this.moveX);
             if (off <= 0.0f) {
                 this.moveX = 0.0f;
                 canvas.drawBitmap(this.background, 0.0f, topOffset, null);

@@ -38,14 +38,14 @@ public class Compass implements SensorEventListener {
      * the smoothing below to settle quickly.
      */
     public void start(){
-        sensorManager.registerListener(( SensorEventListener ) this, gsensor,
+        sensorManager.registerListener(this, gsensor,
                 SensorManager.SENSOR_DELAY_GAME );
-        sensorManager.registerListener(( SensorEventListener ) this, msensor,
+        sensorManager.registerListener(this, msensor,
                 SensorManager.SENSOR_DELAY_GAME );
     }
 
     public void stop(){
-        sensorManager.unregisterListener(( SensorEventListener ) this );
+        sensorManager.unregisterListener(this );
     }
 
     public void setListener(CompassListener l){

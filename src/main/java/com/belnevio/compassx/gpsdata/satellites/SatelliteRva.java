@@ -106,36 +106,36 @@ public class SatelliteRva extends RecyclerView.Adapter<SatelliteRva.SatelliteHol
             // and SNR 25: a=100, b=165, range=6.5, so the height is 165 - 6.5*5 = 132.
             if (currentAverageSNR < 10) {
                 double a = 0;
-                double b = totalHeight * (double) 10 / 100;
+                double b = totalHeight * 10 / 100;
                 int valueSNR = 10 - currentAverageSNR;
                 double range = (b - a) / 10;
                 height = (int) (b - range * valueSNR);
                 holder.row.setBackgroundColor( context.getResources().getColor(R.color.snr_red));
             } else if (currentAverageSNR < 20) {
-                double a = (double) totalHeight * (double) 10 / 100;
-                double b = (double) totalHeight * (double) 20 / 100;
+                double a = totalHeight * 10 / 100;
+                double b = totalHeight * 20 / 100;
                 int valueSNR = 20 - currentAverageSNR;
                 double range = (b - a) / 10;
                 height = (int) (b - range * valueSNR);
                 holder.row.setBackgroundColor(context.getResources().getColor(R.color.snr_orange));
             } else if (currentAverageSNR < 30) {
-                double a = (double) totalHeight * (double) 20 / 100;
-                double b = (double) totalHeight * (double) 33 / 100;
+                double a = totalHeight * 20 / 100;
+                double b = totalHeight * 33 / 100;
                 int valueSNR = 30 - currentAverageSNR;
                 double range = (b - a) / 10;
                 height = (int) (b - range * valueSNR);
                 holder.row.setBackgroundColor(context.getResources().getColor(R.color.snr_yellow));
             } else if (currentAverageSNR < 50) {
-                double a = (double) totalHeight * (double) 33 / 100;
-                double b = (double) totalHeight * (double) 48 / 100;
+                double a = totalHeight * 33 / 100;
+                double b = totalHeight * 48 / 100;
                 int valueSNR = 50 - currentAverageSNR;
                 double range = (b - a) / 20;
                 height = (int) (b - range * valueSNR);
                 holder.row.setBackgroundColor(context.getResources().getColor(R.color.snr_light_green));
             } else {
                 // The top band spreads over 50 SNR steps, so bars grow slowly past 50.
-                double a = (double) totalHeight * (double) 48 / 100;
-                double b = (double) totalHeight * (double) 66 / 100;
+                double a = totalHeight * 48 / 100;
+                double b = totalHeight * 66 / 100;
                 int valueSNR = 100 - currentAverageSNR;
                 double range = (b - a) / 50;
                 height = (int) (b - range * valueSNR);
