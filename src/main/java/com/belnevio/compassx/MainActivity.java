@@ -652,22 +652,22 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
                 Address a = list.get(0);
 
-                String thoroughfare = a.getAddressLine(0);
-                String subadminarea = a.getAdminArea();
+                String addressLine = a.getAddressLine(0);
+                String adminArea = a.getAdminArea();
                 String locality = a.getLocality();
                 String country = a.getCountryName();
-                String postalcode = a.getPostalCode();
+                String postalCode = a.getPostalCode();
 
                 address = "";
                 // A usable first address line is returned on its own. The parts below are used
                 // only when that line is missing, empty or "Unnamed Road".
-                if (thoroughfare != null && thoroughfare.length() > 0 && !thoroughfare.contentEquals("Unnamed Road"))
-                    return thoroughfare;
+                if (addressLine != null && addressLine.length() > 0 && !addressLine.contentEquals("Unnamed Road"))
+                    return addressLine;
 
 
 
-                if (subadminarea != null && subadminarea.length() > 0) {
-                    address += subadminarea;
+                if (adminArea != null && adminArea.length() > 0) {
+                    address += adminArea;
                     address += ", ";
                 }
 
@@ -681,8 +681,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     address += ", ";
                 }
 
-                if (postalcode != null && postalcode.length() > 0) {
-                    address += postalcode;
+                if (postalCode != null && postalCode.length() > 0) {
+                    address += postalCode;
                     address += ", ";
                 }
 

@@ -213,22 +213,22 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     class GetAddressTask extends AsyncTask<Double, Void, String>{
 
         @Override
-        protected String doInBackground(Double... doubles) {
+        protected String doInBackground(Double... coords) {
             String strAddress = "Sorry no results found";
             if (!isOnline()){
                 return "No Internet Connection";
             }
             try {
                 // Requests at most one result, and only the first one is read.
-                List<Address> list = geocoder.getFromLocation(doubles[0], doubles[1], 1);
+                List<Address> list = geocoder.getFromLocation(coords[0], coords[1], 1);
                 if (list == null || list.size() == 0) {
                     return "Sorry no results found";
                 }
                 Address address = list.get(0);
-                String thoroughfare = address.getAddressLine(0);
+                String addressLine = address.getAddressLine(0);
 
                 String adminArea = address.getAdminArea();
-                String subAdminArea = address.getLocality();
+                String locality = address.getLocality();
                 String country = address.getCountryName();
                 String postalCode = address.getPostalCode();
                 strAddress = "";
@@ -236,8 +236,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 // A non-empty first address line is used alone unless it is exactly "Unnamed
                 // Road". Otherwise the admin area, locality, country and postal code are joined
                 // instead.
-                if (thoroughfare != null && thoroughfare.length() > 0 && thoroughfare.contentEquals("Unnamed Road") == false) {
-                    return thoroughfare;
+                if (addressLine != null && addressLine.length() > 0 && addressLine.contentEquals("Unnamed Road") == false) {
+                    return addressLine;
                 }
 
                 if(adminArea != null && adminArea.length() > 0) {
@@ -245,8 +245,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                     strAddress += ", ";
                 }
 
-                if(subAdminArea != null && subAdminArea.length() > 0) {
-                    strAddress += subAdminArea;
+                if(locality != null && locality.length() > 0) {
+                    strAddress += locality;
                     strAddress += ", ";
                 }
 
