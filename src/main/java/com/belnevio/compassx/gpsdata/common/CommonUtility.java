@@ -220,7 +220,7 @@ public class CommonUtility {
 
             float totalSNR = 0;
             int satellitesCount = 0, satellitesCountUsedInFix = 0, gpsSatellitesCount = 0, gpsSatellitesCountUsedInFix = 0, gloSatellitesCount = 0, gloSatellitesCountUsedInFix = 0,
-                    zdsSatellitesCount = 0, zdsSatellitesCountUsedInFix = 0, beiSatellitesCount = 0, beiSatellitesCountUsedInFix = 0, sbaSatellitesCount = 0, sbaSatellitesCountUsedInFix = 0,
+                    qzsSatellitesCount = 0, qzsSatellitesCountUsedInFix = 0, beiSatellitesCount = 0, beiSatellitesCountUsedInFix = 0, sbaSatellitesCount = 0, sbaSatellitesCountUsedInFix = 0,
                     irnSatellitesCount = 0, irnSatellitesCountUsedInFix = 0, galSatellitesCount = 0, galSatellitesCountUsedInFix = 0, unkSatellitesCount = 0,
                     unkSatellitesCountUsedInFix = 0;
 
@@ -232,9 +232,9 @@ public class CommonUtility {
                 if (satelliteInfo.isFixed)
                     satellitesCountUsedInFix++;
 
-                // The type codes map to rows as 1 GPS, 2 SBAS, 3 GLONASS, 4 zds (shown in the Qzs
-                // row), 5 BeiDou, 6 Galileo and 7 IRNSS. Any other value, including 0 or negative,
-                // goes to the unknown row.
+                // The type codes map to rows as 1 GPS, 2 SBAS, 3 GLONASS, 4 QZSS, 5 BeiDou,
+                // 6 Galileo and 7 IRNSS. Any other value, including 0 or negative, goes to the
+                // unknown row.
                 if (satelliteInfo.type == 1) {
                     gpsSatellitesCount++;
                     if (satelliteInfo.isFixed)
@@ -248,9 +248,9 @@ public class CommonUtility {
                     if (satelliteInfo.isFixed)
                         gloSatellitesCountUsedInFix++;
                 } else if (satelliteInfo.type == 4) {
-                    zdsSatellitesCount++;
+                    qzsSatellitesCount++;
                     if (satelliteInfo.isFixed)
-                        zdsSatellitesCountUsedInFix++;
+                        qzsSatellitesCountUsedInFix++;
                 } else if (satelliteInfo.type == 5) {
                     beiSatellitesCount++;
                     if (satelliteInfo.isFixed)
@@ -425,16 +425,15 @@ public class CommonUtility {
                 satelDlgGalSatelImg.setImageDrawable(context.getResources().getDrawable(R.drawable.satteliete_off_icon));
             }
 
-            // The zds counters feed the Qzs views.
-            satelDlgQzsInView.setText(String.valueOf(zdsSatellitesCount));
-            satelDlgQzsInUse.setText(String.valueOf(zdsSatellitesCountUsedInFix));
+            satelDlgQzsInView.setText(String.valueOf(qzsSatellitesCount));
+            satelDlgQzsInUse.setText(String.valueOf(qzsSatellitesCountUsedInFix));
 
-            if (zdsSatellitesCountUsedInFix > 0)
+            if (qzsSatellitesCountUsedInFix > 0)
                 satelDlgQzsInUse.setTextColor(context.getResources().getColor(R.color.white));
             else
                 satelDlgQzsInUse.setTextColor(context.getResources().getColor(R.color.satellite_dialog_gray));
 
-            if (zdsSatellitesCount > 0) {
+            if (qzsSatellitesCount > 0) {
                 satelDlgQzsCycle.setBackgroundResource(R.drawable.green_cycle);
                 satelDlgQzsSatelImg.setImageDrawable(context.getResources().getDrawable(R.drawable.satteliete_on_icon));
             } else {
