@@ -36,17 +36,17 @@ public class CoordinateConverter {
         } else {
             boolean isNegative = aVal < 0;
             if (isNegative) aVal = -1 * aVal;
-            int intPart = (int) aVal;
-            double decimalPart = Math.abs(aVal - intPart) * 60d;
-            int intTemp = (int) decimalPart;
-            double secs = Math.abs(decimalPart - intTemp) * 60d;
+            int degrees = (int) aVal;
+            double minutes = Math.abs(aVal - degrees) * 60d;
+            int wholeMinutes = (int) minutes;
+            double secs = Math.abs(minutes - wholeMinutes) * 60d;
             String fmt;
             if (isLatitude) {
                 fmt = "%d%02d%06.3f" + (isNegative ? "S" : "N");
             } else {
                 fmt = "%03d%02d%06.3f" + (isNegative ? "W" : "E");
             }
-            return String.format(fmt, intPart, intTemp, secs);
+            return String.format(fmt, degrees, wholeMinutes, secs);
         }
     }
 
@@ -59,15 +59,15 @@ public class CoordinateConverter {
         } else {
             boolean isNegative = aVal < 0;
             if (isNegative) aVal = -1 * aVal;
-            int intPart = (int) aVal;
-            double decimalPart = Math.abs(aVal - intPart) * 60d;
+            int degrees = (int) aVal;
+            double minutes = Math.abs(aVal - degrees) * 60d;
             String fmt;
             if (isLatitude) {
                 fmt = "%d%07.4f" + (isNegative ? "S" : "N");
             } else {
                 fmt = "%03d%07.4f" + (isNegative ? "W" : "E");
             }
-            return String.format(fmt, intPart, decimalPart);
+            return String.format(fmt, degrees, minutes);
         }
     }
 
@@ -80,17 +80,17 @@ public class CoordinateConverter {
         } else {
             boolean isNegative = aVal < 0;
             if (isNegative) aVal = -1 * aVal;
-            int intPart = (int) aVal;
-            double decimalPart = Math.abs(aVal - intPart) * 60d;
-            int intTemp = (int) decimalPart;
-            double secs = Math.abs(decimalPart - intTemp) * 60d;
+            int degrees = (int) aVal;
+            double minutes = Math.abs(aVal - degrees) * 60d;
+            int wholeMinutes = (int) minutes;
+            double secs = Math.abs(minutes - wholeMinutes) * 60d;
             String fmt;
             if (isLatitude) {
                 fmt = "%d°%d'%.3f''" + (isNegative ? "S" : "N");
             } else {
                 fmt = "%d°%d'%.3f''" + (isNegative ? "W" : "E");
             }
-            return String.format(fmt, intPart, intTemp, secs);
+            return String.format(fmt, degrees, wholeMinutes, secs);
         }
     }
 
