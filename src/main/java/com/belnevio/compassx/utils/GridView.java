@@ -19,7 +19,7 @@ import com.belnevio.compassx.R;
 public class GridView extends View {
     private Bitmap crossBitmap;
     private Paint gridPaint;
-    private boolean showOnlyTaget = false;
+    private boolean showOnlyTarget = false;
     private final Rect dstRect = new Rect();
 
 
@@ -36,7 +36,7 @@ public class GridView extends View {
     }
 
     public boolean getShowOnlyTarget() {
-        return this.showOnlyTaget;
+        return this.showOnlyTarget;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class GridView extends View {
             canvas.drawBitmap(crossBitmap, null, dstRect, null);
 
             // Returning after the target skips the whole grid.
-            if (showOnlyTaget) {
+            if (showOnlyTarget) {
                 return;
             }
             // Lines step outward from the target's edges in both directions, so the target fills
@@ -100,13 +100,13 @@ public class GridView extends View {
 
     }
 
-    public void setShowOnlyTarget(boolean isShowOnlyTaget) {
-        this.showOnlyTaget = isShowOnlyTaget;
+    public void setShowOnlyTarget(boolean showOnlyTarget) {
+        this.showOnlyTarget = showOnlyTarget;
         invalidate();
     }
 
     public void toggleShowOnlyTarget() {
-        showOnlyTaget = !showOnlyTaget;
+        showOnlyTarget = !showOnlyTarget;
         invalidate();
     }
 }
