@@ -29,12 +29,11 @@ public class DisplayingCoordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_displaying_coord);
         RecyclerView recyclerView = findViewById(R.id.recView);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(mLinearLayoutManager);
-        recyclerView.setAdapter(new CorrdAdapter());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(new CoordAdapter());
     }
 
-    private class CorrdAdapter extends RecyclerView.Adapter {
+    private class CoordAdapter extends RecyclerView.Adapter {
         String arrTitles[] = {"Dec Degs",
                 "Dec Degs Micro",
                 "Dec Mins",
@@ -63,7 +62,7 @@ public class DisplayingCoordActivity extends AppCompatActivity {
             }
         }
 
-        CorrdAdapter() {
+        CoordAdapter() {
         }
 
         @Override
@@ -73,12 +72,12 @@ public class DisplayingCoordActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            RegularViewHolder partnerHolder = (RegularViewHolder) holder;
-            partnerHolder.txtTitle.setText(arrTitles[position]);
-            partnerHolder.txtCoord.setText(arrCoord[position]);
-            partnerHolder.imgDot.setSelected(AppManager.getInstance().cordType == position);
-            partnerHolder.itemView.setTag(position);
-            partnerHolder.itemView.setOnClickListener(v -> {
+            RegularViewHolder coordHolder = (RegularViewHolder) holder;
+            coordHolder.txtTitle.setText(arrTitles[position]);
+            coordHolder.txtCoord.setText(arrCoord[position]);
+            coordHolder.imgDot.setSelected(AppManager.getInstance().cordType == position);
+            coordHolder.itemView.setTag(position);
+            coordHolder.itemView.setOnClickListener(v -> {
                 AppManager.getInstance().cordType = (int) v.getTag();
                 AppManager.getInstance().save();
                 notifyDataSetChanged();
@@ -87,10 +86,8 @@ public class DisplayingCoordActivity extends AppCompatActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View itemView;
-            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_cord, parent, false);
-            RegularViewHolder partnerHolder = new RegularViewHolder(itemView);
-            return partnerHolder;
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_cord, parent, false);
+            return new RegularViewHolder(itemView);
         }
     }
 
