@@ -139,7 +139,7 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
          locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
          //init Gns status & nmea listener
          // init gnss
-         if (android.os.Build.VERSION.SDK_INT >= 24) {
+         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             // The callback and NMEA listener exist only on API 24+. Below that they stay null and
             // the legacy GpsStatus interfaces of this class are used.
             gnssCallback = new GnssStatus.Callback() {
@@ -219,7 +219,7 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
             };
          }
          //init nmea listener
-         if (android.os.Build.VERSION.SDK_INT >= 24) {
+         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             nmeaListener = new OnNmeaMessageListener() {
                @Override
                public void onNmeaMessage(String nmes, long l) {
@@ -418,7 +418,7 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 0,locationListener);
 
             // init gnss
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                locationManager.registerGnssStatusCallback(gnssCallback);
             } else {
                locationManager.addGpsStatusListener(this);
@@ -435,7 +435,7 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
             }
 
             //init nmea listener
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                locationManager.addNmeaListener(nmeaListener);
             }
          }
@@ -487,7 +487,7 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
             horizontalAccuracy = location.getAccuracy();
             // Vertical accuracy is read only on API 26+. Below that it stays at its last value,
             // initially 0.
-            if(android.os.Build.VERSION.SDK_INT >= 26){
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
                verticalAccuracy =location.getVerticalAccuracyMeters();
             }
             declinationStr = declination1;
@@ -551,7 +551,7 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
          super.onStop();
          compass.stop();
          locationManager.removeUpdates(locationListener);
-         if (android.os.Build.VERSION.SDK_INT >= 24) {
+         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             locationManager.unregisterGnssStatusCallback(gnssCallback);
             locationManager.removeNmeaListener(nmeaListener);
          } else {
@@ -570,7 +570,7 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
          lastFixHandler.removeCallbacksAndMessages(null);
          compass.stop();
          locationManager.removeUpdates(locationListener);
-         if (android.os.Build.VERSION.SDK_INT >= 24) {
+         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             locationManager.unregisterGnssStatusCallback(gnssCallback);
             locationManager.removeNmeaListener(nmeaListener);
          } else {
