@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.GeomagneticField;
 import android.location.Location;
+import android.view.WindowManager;
 
 import com.belnevio.compassx.NVApplication;
 import com.google.android.gms.maps.GoogleMap;
@@ -93,9 +94,9 @@ public class AppManager {
     public void updateScreenTimeOut(Activity activity) {
         try {
             if (keepScreenOn) {
-                activity.getWindow().addFlags(128);
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } else {
-                activity.getWindow().clearFlags(128);
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         } catch (Exception ignored) {
         }
