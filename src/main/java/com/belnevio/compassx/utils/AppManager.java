@@ -41,10 +41,10 @@ public class AppManager {
     private AppManager() {
     }
 
-    public static float convertDpToPixel(float f, Context context) {
+    public static float convertDpToPixel(float dp, Context context) {
         // 160 dpi is the baseline density where one dp equals one pixel, so at 480 dpi 10 dp gives
         // 30 px.
-        return f * (context.getResources().getDisplayMetrics().densityDpi / 160.0f);
+        return dp * (context.getResources().getDisplayMetrics().densityDpi / 160.0f);
     }
 
     /**

@@ -31,8 +31,8 @@ public class GridView extends View {
         super(context, attributeSet);
     }
 
-    public GridView(Context context, AttributeSet attributeSet, int r) {
-        super(context, attributeSet, r);
+    public GridView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     public boolean getShowOnlyTarget() {

@@ -24,8 +24,8 @@ public class RollerView extends ImageView implements SurfaceHolder.Callback {
         init();
     }
 
-    public RollerView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public RollerView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         init();
     }
 
@@ -91,12 +91,12 @@ public class RollerView extends ImageView implements SurfaceHolder.Callback {
         return super.performClick();
     }
 
-    public void setStep(float f) {
-        this.step = f;
+    public void setStep(float step) {
+        this.step = step;
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override

@@ -222,8 +222,8 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
          if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             nmeaListener = new OnNmeaMessageListener() {
                @Override
-               public void onNmeaMessage(String nmes, long l) {
-                  nmeaReader(nmes);
+               public void onNmeaMessage(String message, long timestamp) {
+                  nmeaReader(message);
                }
             };
          }
@@ -507,16 +507,16 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
       }
 
       @Override
-      public void onStatusChanged(String s, int i, Bundle bundle) {
+      public void onStatusChanged(String provider, int status, Bundle extras) {
 
       }
 
       @Override
-      public void onProviderEnabled(String s) {
+      public void onProviderEnabled(String provider) {
       }
 
       @Override
-      public void onProviderDisabled(String s) {
+      public void onProviderDisabled(String provider) {
 
       }
    };
@@ -844,12 +844,12 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
    private GnssStatus.Callback gnssCallback;
    private OnNmeaMessageListener nmeaListener;
 
-   private void nmeaReader(String nmes) {
+   private void nmeaReader(String sentence) {
       // A sentence with too few fields throws on indexing. The catch then swallows it, so the
       // badge and DOP values stay as they were.
       try {
          // fix mode and DOP values are read from $GPGSA sentences only
-         String[] nmeaArray = nmes.split(",");
+         String[] nmeaArray = sentence.split(",");
          // Only the $GPGSA talker is read; GSA sentences with other talker prefixes are ignored.
          // Field 2 is the fix mode (1 none, 2 = 2D, 3 = 3D). Fields 15, 16 and 17 are PDOP, HDOP
          // and VDOP.
@@ -906,9 +906,9 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
    }
 
    @Override
-   public void onNmeaReceived(long timestamp, String nmes) {
+   public void onNmeaReceived(long timestamp, String nmea) {
       try {
-         nmeaReader(nmes);
+         nmeaReader(nmea);
       } catch (Exception e) {
          e.printStackTrace();
       }
