@@ -587,8 +587,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         n.setMaximumFractionDigits(2);
         n.setRoundingMode(RoundingMode.UP);
         n.setGroupingUsed(false);
-        String sDist = n.format(dist);
-        return sDist;
+        return n.format(dist);
     }
     /**
      * Labels show the target (camera center), not the device position. true is passed with

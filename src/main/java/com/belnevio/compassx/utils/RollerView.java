@@ -53,11 +53,8 @@ public class RollerView extends ImageView implements SurfaceHolder.Callback {
                 this.moveX = 0.0f;
                 canvas.drawBitmap(this.background, 0.0f, topOffset, null);
             } else {
-                Bitmap bitmap = this.background;
-                float left = this.moveX;
-                float top = topOffset;
-                canvas.drawBitmap(bitmap, left, top, null);
-                canvas.drawBitmap(this.background, off, top, null);
+                canvas.drawBitmap(this.background, this.moveX, topOffset, null);
+                canvas.drawBitmap(this.background, off, topOffset, null);
             }
         } else {
             // When moving left, the second copy goes on the right, so moveX -100 gives 200.
@@ -67,11 +64,8 @@ public class RollerView extends ImageView implements SurfaceHolder.Callback {
                 canvas.drawBitmap(this.background, 0.0f, topOffset, null);
                 return;
             }
-            Bitmap bitmap = this.background;
-            float left = this.moveX;
-            float top = topOffset;
-            canvas.drawBitmap(bitmap, left, top, null);
-            canvas.drawBitmap(this.background, off, top, null);
+            canvas.drawBitmap(this.background, this.moveX, topOffset, null);
+            canvas.drawBitmap(this.background, off, topOffset, null);
         }
     }
 

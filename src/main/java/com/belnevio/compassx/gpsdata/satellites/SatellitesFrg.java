@@ -129,8 +129,7 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
          recyclerView.setAdapter(satelliteRva);
          //Init Compass
          compass = new Compass(context);
-         Compass.CompassListener cl = getCompassListener();
-         compass.setListener(cl);
+         compass.setListener(getCompassListener());
          // update satelLite view
          updateSatelsVisibility();
          updateScreenTimeOut();
