@@ -205,21 +205,21 @@ public class SettingsActivity extends AppCompatActivity {
         // Gives the last 10 characters of the layout text the msyi font; a 25-character label gets
         // the span over 15..25. The counts 10, 10, 8 and 7 are tied to those label strings, and a
         // label shorter than its count makes setSpan throw.
-        SpannableString ss1 = new SpannableString(btnDateFormat1.getText());
-        ss1.setSpan(new CustomTypefaceSpan("", ResourcesCompat.getFont(this, R.font.msyi)), ss1.length() - 10, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        btnDateFormat1.setText(ss1);
+        SpannableString dateFormat1Label = new SpannableString(btnDateFormat1.getText());
+        dateFormat1Label.setSpan(new CustomTypefaceSpan("", ResourcesCompat.getFont(this, R.font.msyi)), dateFormat1Label.length() - 10, dateFormat1Label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        btnDateFormat1.setText(dateFormat1Label);
 
-        SpannableString ss2 = new SpannableString(btnDateFormat2.getText());
-        ss2.setSpan(new CustomTypefaceSpan("", ResourcesCompat.getFont(this, R.font.msyi)), ss2.length() - 10, ss2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        btnDateFormat2.setText(ss2);
+        SpannableString dateFormat2Label = new SpannableString(btnDateFormat2.getText());
+        dateFormat2Label.setSpan(new CustomTypefaceSpan("", ResourcesCompat.getFont(this, R.font.msyi)), dateFormat2Label.length() - 10, dateFormat2Label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        btnDateFormat2.setText(dateFormat2Label);
 
-        SpannableString ss3 = new SpannableString(btnTimeFormat24.getText());
-        ss3.setSpan(new CustomTypefaceSpan("", ResourcesCompat.getFont(this, R.font.msyi)), ss3.length() - 8, ss3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        btnTimeFormat24.setText(ss3);
+        SpannableString timeFormat24Label = new SpannableString(btnTimeFormat24.getText());
+        timeFormat24Label.setSpan(new CustomTypefaceSpan("", ResourcesCompat.getFont(this, R.font.msyi)), timeFormat24Label.length() - 8, timeFormat24Label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        btnTimeFormat24.setText(timeFormat24Label);
 
-        SpannableString ss4 = new SpannableString(btnTimeFormat12.getText());
-        ss4.setSpan(new CustomTypefaceSpan("", ResourcesCompat.getFont(this, R.font.msyi)), ss4.length() - 7, ss4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        btnTimeFormat12.setText(ss4);
+        SpannableString timeFormat12Label = new SpannableString(btnTimeFormat12.getText());
+        timeFormat12Label.setSpan(new CustomTypefaceSpan("", ResourcesCompat.getFont(this, R.font.msyi)), timeFormat12Label.length() - 7, timeFormat12Label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        btnTimeFormat12.setText(timeFormat12Label);
 
         // Until billing delivers product details, a tap only shows the toast.
         btnRemoveAds.setOnClickListener(view -> {
