@@ -349,13 +349,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      */
     public void checkSettingsForLocationServices() {
         // Begin by checking if the device has the necessary location settings.
-        LocationRequest mLocationRequest = LocationRequest.create();
-        mLocationRequest.setInterval(UPDATE_INTERVAL_IN_MILLISECONDS);
-        mLocationRequest.setFastestInterval(FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
-        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setInterval(UPDATE_INTERVAL_IN_MILLISECONDS);
+        locationRequest.setFastestInterval(FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
-                .addLocationRequest(mLocationRequest);
+                .addLocationRequest(locationRequest);
 
         SettingsClient client = LocationServices.getSettingsClient(this);
         Task<LocationSettingsResponse> task = client.checkLocationSettings(builder.build());
@@ -819,9 +819,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private SpannableString getSpannableString(String main, String second) {
         if (second.length() > 0)
             second = " " + second;
-        SpannableString span2 = new SpannableString(main + second);
-        span2.setSpan(new RelativeSizeSpan(0.55f), main.length(), main.length() + second.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return span2;
+        SpannableString span = new SpannableString(main + second);
+        span.setSpan(new RelativeSizeSpan(0.55f), main.length(), main.length() + second.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return span;
     }
 
     /**
@@ -830,9 +830,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private SpannableString getFirstBoldSpannableString(String main, String second) {
         if (second.length() > 0)
             second = " " + second;
-        SpannableString span2 = new SpannableString(main + second);
-        span2.setSpan(new CustomTypefaceSpan("", ResourcesCompat.getFont(this, R.font.arialbd)), 0, main.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return span2;
+        SpannableString span = new SpannableString(main + second);
+        span.setSpan(new CustomTypefaceSpan("", ResourcesCompat.getFont(this, R.font.arialbd)), 0, main.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return span;
     }
 
     public void btnLevelCal_Click(View view) {
@@ -865,12 +865,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         showInterstitial();
     }
 
-    private void commitFragment(Fragment frag, String tvTag) {
+    private void commitFragment(Fragment frag, String tag) {
         try {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.pop_enter, R.anim.pop_exit);
-            ft.replace(R.id.fragContainer, frag, tvTag);
+            ft.replace(R.id.fragContainer, frag, tag);
             // The transaction is added to the back stack, so Back returns from the map to the
             // compass.
             ft.addToBackStack(frag.toString()).commit();

@@ -143,14 +143,14 @@ public class PermissionsActivity extends AppCompatActivity {
             case 100:
                 // An empty grantResults array, as when the request is interrupted, counts as
                 // denied.
-                boolean flag = grantResults.length > 0;
+                boolean allGranted = grantResults.length > 0;
                 for (int result : grantResults) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
-                        flag = false;
+                        allGranted = false;
                         break;
                     }
                 }
-                if (flag) {
+                if (allGranted) {
                     callMainActivity();
                 } else {
                     layInfo.setVisibility(View.VISIBLE);

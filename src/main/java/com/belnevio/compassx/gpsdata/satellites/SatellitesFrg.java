@@ -475,11 +475,11 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
             GeomagneticField g = new GeomagneticField((float) location.getLatitude(),
                   (float) location.getLongitude(), (float) location.getAltitude(),
                   location.getTime());
-            String declination1 = String.valueOf((double) g.getDeclination());
-            if (declination1.contains(".")) {
+            String declinationText = String.valueOf((double) g.getDeclination());
+            if (declinationText.contains(".")) {
                // Keeps at most two decimals by cutting, not rounding. Example: "12.3456" becomes
                // "12.34", and "12.5" stays.
-               declination1 = declination1.substring(0, Math.min(declination1.length(), declination1.indexOf(".") + 2 + 1));
+               declinationText = declinationText.substring(0, Math.min(declinationText.length(), declinationText.indexOf(".") + 2 + 1));
             }
 
             //set declination and accuracy
@@ -489,8 +489,8 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
                verticalAccuracy =location.getVerticalAccuracyMeters();
             }
-            declinationStr = declination1;
-            declination.setText(declination1);
+            declinationStr = declinationText;
+            declination.setText(declinationText);
 
             //update satelLite layout
             if (context.commonUtility.satelLiteDialog != null && context.commonUtility.satelLiteDialog.isShowing()) {
