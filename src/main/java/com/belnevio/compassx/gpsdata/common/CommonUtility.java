@@ -72,7 +72,7 @@ public class CommonUtility {
         @Override
         public void onChanged(TaskInfo taskInfo) {
             try {
-                Object[] _taskInfo;
+                Object[] payload;
                 switch (taskInfo.liveDataMsg) {
                     case UpdateSatelDialogSatelInfo:
                         // The cast is unchecked, so only the list type is tested here. An element
@@ -89,25 +89,25 @@ public class CommonUtility {
                         // The expected layout is {Float horizontal accuracy, Float vertical
                         // accuracy, String declination}, in that order.
                         if (taskInfo.data instanceof Object[]) {
-                            _taskInfo = (Object[]) taskInfo.data;
+                            payload = (Object[]) taskInfo.data;
 
                             // A cast from Object to float needs a boxed Float. A Double or Integer
                             // throws ClassCastException, so no label changes.
-                            float _horizontalAccuracy = (float) (_taskInfo[0]);
-                            float _verticalAccuracy = (float) (_taskInfo[1]);
-                            String _declination = (String) (_taskInfo[2]);
+                            float horizontalAccuracy = (float) (payload[0]);
+                            float verticalAccuracy = (float) (payload[1]);
+                            String declinationText = (String) (payload[2]);
 
-                            updateSatelDialogDeclinAccurInfo(_horizontalAccuracy, _verticalAccuracy, _declination);
+                            updateSatelDialogDeclinAccurInfo(horizontalAccuracy, verticalAccuracy, declinationText);
                         }
                         break;
                     case UpdateSatelDialogDopInfo:
                         // The expected layout is {String hdop, String vdop, String pdop}, passed
                         // to the labels as they are.
                         if (taskInfo.data instanceof Object[]) {
-                            _taskInfo = (Object[]) taskInfo.data;
-                            String hdop = (String) (_taskInfo[0]);
-                            String vdop = (String) (_taskInfo[1]);
-                            String pdop = (String) (_taskInfo[2]);
+                            payload = (Object[]) taskInfo.data;
+                            String hdop = (String) (payload[0]);
+                            String vdop = (String) (payload[1]);
+                            String pdop = (String) (payload[2]);
 
                             updateSatelDialogDopInfo(hdop, vdop, pdop);
                         }
@@ -123,8 +123,8 @@ public class CommonUtility {
      * Subscribes at construction, with the activity as lifecycle owner. LiveData then delivers
      * only while the activity is at least started and drops the observer when it is destroyed.
      */
-    public CommonUtility(PrepareActivity _context) {
-        context = _context;
+    public CommonUtility(PrepareActivity context) {
+        this.context = context;
 
         // The field is always null at this point, so each new instance adds exactly one observer.
         if (this.taskInfoChanged == null) {
@@ -604,7 +604,7 @@ public class CommonUtility {
      * then always write to the newest dialog. margin is the top offset, in pixels, of the pointer
      * triangle.
      */
-    public void showSatellitesDialog(String _declination, float _horizontalAccuracy, float _verticalAccuracy, String _hdop, String _vdop, String _pdop, int margin) {
+    public void showSatellitesDialog(String declinationText, float horizontalAccuracy, float verticalAccuracy, String hdop, String vdop, String pdop, int margin) {
         try {
             satelLiteDialog = new Dialog(context);
             // The feature request must come before setContentView below.
@@ -699,8 +699,8 @@ public class CommonUtility {
 
             // These fill accuracy, declination and DOP before the dialog appears. Satellite counts
             // come only from later LiveData updates, which run once isShowing() is true.
-            updateSatelDialogDeclinAccurInfo(_horizontalAccuracy, _verticalAccuracy, _declination);
-            updateSatelDialogDopInfo(_hdop, _vdop, _pdop);
+            updateSatelDialogDeclinAccurInfo(horizontalAccuracy, verticalAccuracy, declinationText);
+            updateSatelDialogDopInfo(hdop, vdop, pdop);
 
             satelLiteDialog.show();
         } catch (Exception ex) {
