@@ -180,15 +180,15 @@ public class SensorsActivity extends AppCompatActivity implements SensorEventLis
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            RegularViewHolder rv = (RegularViewHolder) holder;
+            RegularViewHolder sensorHolder = (RegularViewHolder) holder;
 
             HashMap<String, String> map = arrayList.get(position);
-            rv.txtName.setText(map.get("name"));
-            rv.txtVendor.setText(map.get("vendor"));
+            sensorHolder.txtName.setText(map.get("name"));
+            sensorHolder.txtVendor.setText(map.get("vendor"));
             // "accuracy" is only ever "-1" or String.valueOf(int), so the parse does not throw.
             int accuracy = Integer.parseInt(map.get("accuracy"));
-            rv.txtAccuracy.setText(getAccuracyText(accuracy));
-            rv.txtAccuracy.setTextColor(Color.parseColor(accuracyColor(accuracy)));
+            sensorHolder.txtAccuracy.setText(getAccuracyText(accuracy));
+            sensorHolder.txtAccuracy.setTextColor(Color.parseColor(accuracyColor(accuracy)));
         }
 
         @Override
